@@ -177,6 +177,19 @@ public class HomeFragment extends Fragment {
     public void setUpLinks(Event event, View view){
         SponsorsLink = (TextView)view.findViewById(R.id.sponsors_label);
         socialLink = (TextView)view.findViewById(R.id.social_label);
+        eventLink = (LinearLayout)view.findViewById(R.id.event_link);
+        CommiteLink = (LinearLayout)view.findViewById(R.id.commite_link);
+        VenueLink = (LinearLayout)view.findViewById(R.id.venue_link);
+        forumsLink = (LinearLayout)view.findViewById(R.id.forums_link);
+        workshopLink = (LinearLayout)view.findViewById(R.id.workshop_link);
+        ExhibitorsLink = (LinearLayout)view.findViewById(R.id.exhibitors_link);
+        SocialMediaLink = (LinearLayout)view.findViewById(R.id.social_media_link);
+        rasLink = (LinearLayout)view.findViewById(R.id.ras_link);
+        techLink = (LinearLayout)view.findViewById(R.id.tech_link);
+        awardsLink = (LinearLayout)view.findViewById(R.id.awards_link);
+        tutorialLink = (LinearLayout)view.findViewById(R.id.tutorial_link);
+        industrialLink = (LinearLayout)view.findViewById(R.id.industrial_link);
+        competitionsLink = (LinearLayout)view.findViewById(R.id.competitions_link);
 
         conf_title = (TextView)view.findViewById(R.id.conf_title);
         conf_date = (TextView)view.findViewById(R.id.conf_date);

@@ -1,0 +1,4 @@
+package gr.brivetia.ccta.Utils;
+
+public class MiscUtils {
+}
