@@ -89,6 +89,11 @@ public class HomeFragment extends Fragment {
         // data stored while paused shows up.
         Event event = dbH.getEvent(8);
         setUpLinks(event, view);
+
+        // Only local broadcasts with action "versioning" reach this receiver. It is unregistered
+        // in onPause.
+        LocalBroadcastManager.getInstance(context).registerReceiver(version,
+                new IntentFilter("versioning"));
     }
 
     @Override
@@ -115,21 +120,15 @@ public class HomeFragment extends Fragment {
             public void onReceive(Context context, Intent intent) {
                 Log.i("Data Version","check data version");
                 // The data version request is only sent when check_time returns true. check_time
-                // reads the stored timestamp but never writes it.
+                // reads the timestamp that returnDataVersions stores.
                 if (check_time())
                     manager.returnDataVersions(context);
             }
         };
 
-        // Only local broadcasts with action "versioning" reach this receiver. It is unregistered
-        // in onPause.
-        LocalBroadcastManager.getInstance(context).registerReceiver(version,
-                new IntentFilter("versioning"));
-
         MyBroadcastReceiver homeUpdateReceiver = new MyBroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                view =  inflater.inflate(R.layout.fragment_home, container, false);
                 Event event = dbH.getEvent(8);
                 setUpLinks(event, view);
             }
