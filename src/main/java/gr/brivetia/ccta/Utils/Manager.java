@@ -57,6 +57,7 @@ public class Manager {
         DataBaseHelper dbH = new DataBaseHelper(context);
         dbH.save("events", data.getJSONArray("events"));
         dbH.save("profiles", data.getJSONArray("profiles"));
+        dbH.close();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putInt("data_version", data.getInt("version")).apply();
     }
