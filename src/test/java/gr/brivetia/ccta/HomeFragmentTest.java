@@ -166,11 +166,14 @@ public class HomeFragmentTest {
 
     @Test
     public void theUpdateHomeBroadcastRebindsTheShownHomeScreen() throws Exception {
-        MainActivity activity = start();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = home.get();
         save("{\"id\": 8, \"title\": \"CCTA 2018 updated\"}");
         activity.sendBroadcast(new Intent("gr.infovaya.updateHome"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("CCTA 2018 updated", text(activity, R.id.conf_title));
+        home.destroy();
+        assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().isEmpty());
     }
 
     // Whether resuming after that stamp asks for the version, renewing the stamp.

@@ -126,7 +126,7 @@ public class HomeFragment extends Fragment {
             }
         };
 
-        MyBroadcastReceiver homeUpdateReceiver = new MyBroadcastReceiver() {
+        homeUpdateReceiver = new MyBroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Event event = dbH.getEvent(8);
@@ -135,12 +135,19 @@ public class HomeFragment extends Fragment {
         };
 
         // Registered on the context rather than LocalBroadcastManager, so it receives broadcasts
-        // sent through Context.sendBroadcast with this action.
+        // sent through Context.sendBroadcast with this action. It is unregistered in onDestroyView.
         context.registerReceiver(homeUpdateReceiver, new IntentFilter("gr.infovaya.updateHome"));
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        context.unregisterReceiver(homeUpdateReceiver);
+    }
+
     BroadcastReceiver version;
+    MyBroadcastReceiver homeUpdateReceiver;
 
     // True when no home timestamp is stored or more than an hour has passed since it
     boolean check_time(){
