@@ -181,24 +181,24 @@ public class HomeFragment extends Fragment {
      * given view. Exceptions are caught and logged, never rethrown.
      */
     public void setUpLinks(Event event, View view){
-        SponsorsLink = (TextView)view.findViewById(R.id.sponsors_label);
-        socialLink = (TextView)view.findViewById(R.id.social_label);
-        eventLink = (LinearLayout)view.findViewById(R.id.event_link);
-        CommiteLink = (LinearLayout)view.findViewById(R.id.commite_link);
-        VenueLink = (LinearLayout)view.findViewById(R.id.venue_link);
-        forumsLink = (LinearLayout)view.findViewById(R.id.forums_link);
-        workshopLink = (LinearLayout)view.findViewById(R.id.workshop_link);
-        ExhibitorsLink = (LinearLayout)view.findViewById(R.id.exhibitors_link);
-        SocialMediaLink = (LinearLayout)view.findViewById(R.id.social_media_link);
-        rasLink = (LinearLayout)view.findViewById(R.id.ras_link);
-        techLink = (LinearLayout)view.findViewById(R.id.tech_link);
-        awardsLink = (LinearLayout)view.findViewById(R.id.awards_link);
-        tutorialLink = (LinearLayout)view.findViewById(R.id.tutorial_link);
-        industrialLink = (LinearLayout)view.findViewById(R.id.industrial_link);
-        competitionsLink = (LinearLayout)view.findViewById(R.id.competitions_link);
+        SponsorsLink = view.findViewById(R.id.sponsors_label);
+        socialLink = view.findViewById(R.id.social_label);
+        eventLink = view.findViewById(R.id.event_link);
+        CommiteLink = view.findViewById(R.id.commite_link);
+        VenueLink = view.findViewById(R.id.venue_link);
+        forumsLink = view.findViewById(R.id.forums_link);
+        workshopLink = view.findViewById(R.id.workshop_link);
+        ExhibitorsLink = view.findViewById(R.id.exhibitors_link);
+        SocialMediaLink = view.findViewById(R.id.social_media_link);
+        rasLink = view.findViewById(R.id.ras_link);
+        techLink = view.findViewById(R.id.tech_link);
+        awardsLink = view.findViewById(R.id.awards_link);
+        tutorialLink = view.findViewById(R.id.tutorial_link);
+        industrialLink = view.findViewById(R.id.industrial_link);
+        competitionsLink = view.findViewById(R.id.competitions_link);
 
-        conf_title = (TextView)view.findViewById(R.id.conf_title);
-        conf_date = (TextView)view.findViewById(R.id.conf_date);
+        conf_title = view.findViewById(R.id.conf_title);
+        conf_date = view.findViewById(R.id.conf_date);
 
 
         try {
@@ -225,7 +225,7 @@ public class HomeFragment extends Fragment {
         // links be bound. Within this block the first exception, such as a null field on event,
         // stops every later step, and the listeners after it are not attached.
         try {
-            conf_intro = (TextView) view.findViewById(R.id.conf_intro);
+            conf_intro = view.findViewById(R.id.conf_intro);
             conf_title.setText(event.getEventTitle().replace("\"", ""));
             conf_intro.setText(event.getEventHeaderInfo().replace("\"", ""));
             final String url_prefix = "https://";
